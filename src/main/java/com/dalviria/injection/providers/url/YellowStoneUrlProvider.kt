@@ -1,0 +1,123 @@
+package com.dalviria.injection.providers.url
+
+import android.app.Activity
+import android.net.Uri
+import com.dalviria.injection.core.data.AppConfiguration
+import com.dalviria.injection.core.enums.AppConstantYs
+import com.dalviria.injection.core.enums.PushMessage
+import com.dalviria.injection.core.factory.Factory
+import com.dalviria.injection.core.isValidUrl
+import com.dalviria.injection.core.replaceAppSchemes
+import com.dalviria.injection.server.yellow.YellowWebService
+import com.dalviria.injection.server.yellow.requsts.GetUrlRequestYs
+import com.dalviria.injection.server.yellow.response.GetUrlResultYs
+import com.dalviria.injection.shared.SharedStoreYellow
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
+import java.net.URLDecoder
+
+class YellowStoneUrlProvider(
+    val message: AppConfiguration,
+    val activity: Activity
+) : Factory {
+
+    override fun invoke(): Observable<AppConfiguration> {
+        return AppConstantYs.values()
+            .firstOrNull { it.tokenValue == message.token }
+            ?.let { appConstant ->
+                getIntentData()?.let { url ->
+                    return@let Observable.just(message.copy(url = url))
+                } ?: SharedStoreYellow.UUID
+                    ?.let { uuid ->
+                        Observable.just(uuid)
+                            .map(::toPair)
+                            // first: user id (empty before the first init), second: uuid
+                            .flatMap { old ->
+                                if (old.first.isEmpty())
+                                    firstInitApp(
+                                        uuid = old.second,
+                                        projectId = appConstant.projectId
+                                    )
+                                else {
+                                    reloginByUserId(
+                                        uuid = old.second,
+                                        projectId = appConstant.projectId,
+                                        userId = old.first
+                                    )
+                                }
+                            }
+                            .map { it.result?.url?.let { message.copy(url = it) } ?: message }
+                            .map { appPostfix(it) }
+                    } ?: Observable.just(message)
+            } ?: Observable.just(message)
+
+    }
+
+    private fun appPostfix(config: AppConfiguration): AppConfiguration {
+        val postfix = config.postfix
+
+        if (postfix.isNullOrEmpty()) return config
+
+        return try {
+            Uri.parse(config.url).buildUpon()
+                .appendQueryParameter("postfix", postfix)
+                .build()
+                .let { URLDecoder.decode(it.toString(), "UTF-8") }
+                .let { config.copy(url = it) }
+        } catch (e: Exception) {
+            config
+        }
+    }
+
+    private fun reloginByUserId(
+        uuid: String,
+        projectId: String,
+        userId: String
+    ): Observable<GetUrlResultYs> {
+        return GetUrlRequestYs(
+            version = 49.toString(),
+            applicationId = message.applicationId,
+            projectId = projectId,
+            token = uuid,
+            userId = userId
+        )
+            .let {
+                YellowWebService.api.getUrl(it).subscribeOn(Schedulers.io())
+            }
+    }
+
+    private fun firstInitApp(
+        uuid: String,
+        projectId: String
+    ): Observable<GetUrlResultYs> {
+        return GetUrlRequestYs(
+            version = 49.toString(),
+            applicationId = message.applicationId,
+            projectId = projectId,
+            token = uuid
+        )
+            .let {
+                YellowWebService.api.getUrl(it)
+                    .subscribeOn(Schedulers.io())
+            }
+    }
+
+    private fun getIntentData(): String? {
+        val url = activity.intent?.dataString.replaceAppSchemes()
+        val pushUrl = activity.intent?.extras?.get(PushMessage.URL.key) as? String
+            ?: activity.intent?.extras?.get(PushMessage.YS_CLICK_ACTION.key) as? String
+
+        return when {
+            url != null && url.isValidUrl() -> {
+                activity.intent.data = null
+                url
+            }
+            pushUrl != null && pushUrl.isValidUrl() -> {
+                activity.intent.extras?.putString(PushMessage.URL.key, null)
+                pushUrl
+            }
+            else -> null
+        }
+    }
+
+}
