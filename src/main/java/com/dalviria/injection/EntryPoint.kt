@@ -175,8 +175,8 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
         Logger.log(this, "EntryPoint onResume")
         safeAction { webViewAction?.onResume() }
         val intent = activity.intent
-        val value = replaceAppSchemes(intent.dataString)
-        if (value?.isNotEmpty() == true && isValidUrl(value)) {
+        val value = intent.dataString.replaceAppSchemes()
+        if (value?.isNotEmpty() == true && value.isValidUrl()) {
             activity.intent.data = null
             loadUrlDirect(value)
             return
@@ -187,7 +187,7 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
             ?: extras?.get(PushMessage.YS_CLICK_ACTION.key) as? String
         Logger.log(this, "onResume extras = " + extras?.isEmpty())
         Logger.log(this, "onResume URL = $pushUrl")
-        if (pushUrl != null && isValidUrl(pushUrl)) {
+        if (pushUrl != null && pushUrl.isValidUrl()) {
             openUrlFromPush(pushUrl)
             return
         }
@@ -195,7 +195,7 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
 
         val mappedAppConfigurationFromShared =
             runCatching {
-                val appConfigurationFromShared = shared.appConfigFromShared
+                val appConfigurationFromShared = shared.appConfig
                 AppConfigurationProvider(activity).parseSync(appConfigurationFromShared ?: "")
             }.getOrElse {
                 appConfig

@@ -43,7 +43,7 @@ object YellowStoneRequestProvider {
 
         val appConstant = AppConstantYs.values().find { it.tokenValue == config.token }
         if (appConstant != null) {
-            val guid = SharedStoreYellow.getUUID()
+            val guid = SharedStoreYellow.UUID
             if (guid != null) {
                 // Disposes the previous chain so binding twice does not send every value twice.
                 requestDisposable?.dispose()
@@ -66,7 +66,7 @@ object YellowStoneRequestProvider {
                                 uuid,
                                 container.token,
                                 cryptAsSignSHA1ForFirebase(container.token, appConstant.projectId,
-                                        appConstant.appName, appConstant.salt)
+                                        appConstant.appCode, appConstant.saltFirebaseEncrypt)
                         )
                     }
                     .flatMap { YellowStoneApi.sendFirebase(it) }
@@ -88,8 +88,8 @@ object YellowStoneRequestProvider {
                     GuidYsRequest(
                             config.token,
                             it.userId,
-                            cryptAsSignSHA1ForGUID(it.advertisingId, appConstant.appName, appConstant.projectId,
-                                    it.userId, appConstant.salt)
+                            cryptAsSignSHA1ForGUID(it.advertisingId, appConstant.appCode, appConstant.projectId,
+                                    it.userId, appConstant.saltGuidEncrypt)
                     )
                 }
                 .flatMap { YellowStoneApi.sendGuid(it) }

@@ -9,7 +9,7 @@ import com.dalviria.injection.core.factory.Factory
 
 import io.reactivex.Observable
 
-class LogicProvider(val appConfiguration: AppConfiguration, val activity: Activity) : Factory<Observable<AppConfiguration>> {
+class LogicProvider(val appConfiguration: AppConfiguration, val activity: Activity) : Factory {
 
     override fun invoke(): Observable<AppConfiguration> {
         val logic = if (AppConstantYs.values().map { it.tokenValue }.contains(appConfiguration.token)) Realisation.YS.name

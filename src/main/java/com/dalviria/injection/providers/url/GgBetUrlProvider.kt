@@ -14,7 +14,7 @@ open class GgBetUrlProvider(appConfiguration: AppConfiguration, activity: Activi
     override fun buildValidUrl(rawUrl: String) = when {
         appConfiguration.logic == Realisation.WP.name -> {
             val uri = Uri.parse(appConfiguration.link).buildUpon().apply {
-                appendPath(getGgBetAdditionalParameter())
+                appendPath(ggBetAdditionalParameter)
                 val params = buildParamMap()
                 for (entry in params.entries) {
                     appendQueryParameter(entry.key, entry.value)
@@ -25,7 +25,7 @@ open class GgBetUrlProvider(appConfiguration: AppConfiguration, activity: Activi
             }
         }
         appConfiguration.logic == Realisation.SMEN.name ->
-            Observable.just("$rawUrl${getGgBetAdditionalParameter()}")
+            Observable.just("$rawUrl${ggBetAdditionalParameter}")
                 .map { addEncodedParameters(it, buildParamMap()) }
                 .doOnNext { Logger.log(this, "GGBetUrlProvider - url = $it") }
         else -> Observable.just(rawUrl)
@@ -34,7 +34,7 @@ open class GgBetUrlProvider(appConfiguration: AppConfiguration, activity: Activi
     override fun buildParamMap(): Map<String, String> {
         val affDataMap = buildAffdataParams()
         val resultMap: MutableMap<String, String> = mutableMapOf()
-        resultMap.putAll(getBettingSystemParams())
+        resultMap.putAll(bettingSystemParams)
         resultMap.putAll(affDataMap)
         return resultMap
     }

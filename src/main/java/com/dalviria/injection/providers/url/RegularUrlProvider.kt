@@ -9,7 +9,7 @@ import io.reactivex.Observable
 
 open class RegularUrlProvider(appConfiguration: AppConfiguration, activity: Activity) : BaseUrlCleanProvider(appConfiguration, activity) {
 
-    override fun buildValidUrl(rawUrl: String) = Observable.just("$rawUrl${getRegularAdditionalParameter()}")
+    override fun buildValidUrl(rawUrl: String) = Observable.just("$rawUrl${regularAdditionalParameter}")
             .map { addEncodedParameters(it, buildParamMap()) }
 
     override fun buildParamMap(): Map<String, String> {
@@ -24,14 +24,14 @@ open class RegularUrlProvider(appConfiguration: AppConfiguration, activity: Acti
                 }
 
         resultMap.putAll(defaultRedirect)
-        resultMap.putAll(getRegularSystemParams())
+        resultMap.putAll(regularSystemParams)
         resultMap.putAll(affDataMap)
         return resultMap
     }
 
     private fun canAddRedirect(): Boolean {
         val isLoginCooke = try {
-            getCookieString().contains("remember_me")
+            cookieString.contains("remember_me")
         } catch (throwable: Throwable) {
             false
         }

@@ -19,7 +19,7 @@ class UrlConfigProviderWp(appConfiguration: AppConfiguration, activity: Activity
                 emitter.onNext(pushUrl)
             } else {
                 if (intent?.extras?.get("url") != null) {
-                    emitter.onNext(intent!!.extras.get(PushMessage.URL.key)?.toString().toString())
+                    emitter.onNext(intent!!.extras!!.get(PushMessage.URL.key)?.toString().toString())
                 } else {
                     emitter.onNext(resultUrl)
                 }
@@ -35,7 +35,7 @@ class UrlConfigProviderWp(appConfiguration: AppConfiguration, activity: Activity
             true else false
         if (!isSpecialWp) {
             val affDataMap = buildAffdataParams()
-            paramsMap.putAll(getWpSystemParams())
+            paramsMap.putAll(wpSystemParams)
             paramsMap.putAll(affDataMap)
         }
         return paramsMap

@@ -53,6 +53,8 @@ class YellowStoneUrlProvider(
 
     }
 
+    private fun toPair(uuid: String) = Pair(SharedStoreYellow.getGuidSendUserId() ?: "", uuid)
+
     private fun appPostfix(config: AppConfiguration): AppConfiguration {
         val postfix = config.postfix
 

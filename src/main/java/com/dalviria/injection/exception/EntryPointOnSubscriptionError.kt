@@ -1,0 +1,3 @@
+package com.dalviria.injection.exception
+
+class EntryPointOnSubscriptionError : RuntimeException("the providers' chain ended with an error")
