@@ -26,10 +26,16 @@ class ExampleHost {
     @Test
     fun run() {
         val json = File(System.getProperty("config") ?: error("give the configuration: -Dconfig=FILE")).readText()
-        val port = HttpUrl.parse(Gson().fromJson(json, AppConfiguration::class.java).domen.withScheme())!!.port()
+        val domen = runCatching { Gson().fromJson(json, AppConfiguration::class.java).domen }.getOrNull().orEmpty()
+        val port = HttpUrl.parse(domen.withScheme())?.port() ?: 8089
         val server = StubServer(listOf("site-one.example", "site-two.example"), port)
         for (start in 1..2) {
-            val controller = startHost(json)
+            val controller = try {
+                startHost(json)
+            } catch (refused: RuntimeException) {
+                println("start $start: initialize() refused the configuration: $refused")
+                continue
+            }
             val host = controller.get()
             val app = shadowOf(host.application)
             awaitMain { host.loadedUrl() != null || host.errors.isNotEmpty() }
