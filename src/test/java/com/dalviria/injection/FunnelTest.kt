@@ -2,6 +2,7 @@ package com.dalviria.injection
 
 import com.dalviria.injection.core.enums.AppConstantSmen
 import com.dalviria.injection.core.enums.AppConstantWp
+import example.awaitMain
 import example.loadedUrl
 import example.startHost
 import org.junit.Assert.assertEquals
@@ -15,13 +16,14 @@ class FunnelTest : HostTest() {
     fun theInstallFunnelReachesTheAnalyticsHostOnce() {
         val json = config(AppConstantSmen.VulcanVegas.tokenValue)
         start(json)
-        Thread.sleep(300)
+        awaitMain { analytics().size == 4 }
         val host = "GET stat.localhost:${server.port}"
         assertEquals(listOf("INSTALL_APP", "FIRST_OPEN", "PUSH_STATUS&notifications=true", "RESUME_APP")
             .map { "$host id=vulkanvegas&action=$it" }.toSet(), analytics())
 
         server.lines.clear()
         startHost(json).pause().resume()
+        awaitMain { analytics().size == 3 }
         Thread.sleep(300)
         assertEquals(listOf("PUSH_STATUS&notifications=true", "RESUME_APP", "PAUSE_APP")
             .map { "$host id=vulkanvegas&action=$it" }.toSet(), analytics())

@@ -29,6 +29,7 @@ class YsTokenTest : HostTest() {
     @Test
     fun theFirebaseTokenAndUserIdReachTheYsServerSigned() {
         reportUser("user-7")
+        awaitMain { requests("/guid").any { it.contains("user-7") } }
         val token = AppConstantYs.VP_APP.tokenValue
         val adId = AdvertisingIdClient.getAdvertisingIdInfo(org.robolectric.RuntimeEnvironment.getApplication()).id
         assertEquals("{\"appToken\":\"$token\",\"uuid\":\"${SharedStoreYellow.UUID}\",\"firebaseToken\":\"fb-1\"," +
