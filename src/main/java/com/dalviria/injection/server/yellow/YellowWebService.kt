@@ -29,11 +29,21 @@ interface YellowStoneService {
  * The YS server, at the address that SharedStoreYellow keeps.
  */
 object YellowWebService {
+    private var client: Pair<String, YellowStoneService>? = null
+
+    /**
+     * One client for the address, made again only when the address changes.
+     */
     val api: YellowStoneService
-        get() = Retrofit.Builder()
-            .baseUrl(SharedStoreYellow.domain.removeSuffix("/").withScheme() + "/")
-            .addConverterFactory(GsonConverterFactory.create())
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-            .build()
-            .create(YellowStoneService::class.java)
+        @Synchronized get() {
+            val baseUrl = SharedStoreYellow.domain.removeSuffix("/").withScheme() + "/"
+            client?.takeIf { it.first == baseUrl }?.let { return it.second }
+            return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build()
+                .create(YellowStoneService::class.java)
+                .also { client = baseUrl to it }
+        }
 }
