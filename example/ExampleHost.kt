@@ -49,10 +49,11 @@ class ExampleHost {
                 println("start $start: after the deep link, WebView loaded ${host.loadedUrl()}")
             }
             System.getProperty("push")?.let { push ->
+                val shown = host.loadedUrl()
                 controller.pause()
                 host.intent.putExtra("url", push)
                 controller.resume()
-                awaitMain { host.loadedUrl() == push }
+                awaitMain { host.loadedUrl() != shown }
                 println("start $start: after the push, WebView loaded ${host.loadedUrl()}")
             }
             Thread.sleep(1000)

@@ -144,8 +144,8 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
                 .flatMap { config -> AdjustProvider(config, activity)() }
                 .observeOn(AndroidSchedulers.mainThread())
         appConfigProviding.subscribe({ message ->
-            initWebViewFactory(applyNewUrl(message)
-                .copy(url = preparePushUrl(message, pushUrl)))
+            initWebViewFactory(applyNewUrl(message
+                .copy(url = preparePushUrl(message, pushUrl))))
         }, { error ->
             handleError(error)
         })

@@ -65,7 +65,7 @@ class StartChainTest : HostTest() {
         assertEquals("https://site-one.example", Shared.getInstance(host).getLink())
 
         val ggBet = start(config(AppConstantSmen.GgBet.tokenValue, "link" to link, "url" to link))
-        assertEquals("https://site-one.example/%2Fapi%2Fmobile-push-notification%2Fregister%3F_target_path%3D%2F%2526?app_name=$app", ggBet.loadedUrl())
+        assertEquals("https://site-one.example/api/mobile-push-notification/register?_target_path=/%26&app_name=$app", ggBet.loadedUrl())
 
         server.domains = listOf("redirect-host.example")
         val redirected = start(config(AppConstantSmen.Admiral.tokenValue, "link" to link, "url" to link))

@@ -50,9 +50,9 @@ object YellowStoneRequestProvider {
                 requestDisposable = getFirebaseDataYs(context)
                         .flatMap { createFirebaseRequest(it, appConstant, config, guid) }
                         .flatMap { createGUIDRequest(it, appConstant, config) }
-                        .subscribe {
+                        .subscribe({ }, {
                             Logger.log(YellowStoneRequestProvider, "Error send ys request $it")
-                        }
+                        })
             }
         }
     }

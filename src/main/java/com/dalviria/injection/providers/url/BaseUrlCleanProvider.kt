@@ -109,7 +109,7 @@ abstract class BaseUrlCleanProvider(
         val extrasStr = intent?.extras?.get(PushMessage.URL.key) as? String
                 ?: ""
 
-        val importedUrl = hashSetOf(intentStr, extrasStr)
+        val importedUrl = linkedSetOf(intentStr, extrasStr)
                 .toList()
                 .firstOrNull { it.isNotEmpty() }!!
 
@@ -184,10 +184,12 @@ abstract class BaseUrlCleanProvider(
 
                 when {
                     refCodeValue.isNotBlank() and refCodeValue.isNotEmpty() -> {
-                        dataStr.replace(refCodeValue, refCodeValue + "_stp", true)
+                        dataStr.replace(Regex("(?i)(?<=$refCodeKey(=|%3D|%253D))${Regex.escape(refCodeValue)}"),
+                                Regex.escapeReplacement(refCodeValue + "_stp"))
                     }
                     refValue.isNotBlank() and refValue.isNotEmpty() -> {
-                        dataStr.replace(refValue, refValue + "_stp", true)
+                        dataStr.replace(Regex("(?i)(?<=$refKey(=|%3D|%253D))${Regex.escape(refValue)}"),
+                                Regex.escapeReplacement(refValue + "_stp"))
                     }
                     else -> {
                         dataStr

@@ -13,8 +13,7 @@ open class GgBetUrlProvider(appConfiguration: AppConfiguration, activity: Activi
 
     override fun buildValidUrl(rawUrl: String) = when {
         appConfiguration.logic == Realisation.WP.name -> {
-            val uri = Uri.parse(appConfiguration.link).buildUpon().apply {
-                appendPath(ggBetAdditionalParameter)
+            val uri = Uri.parse(appConfiguration.link + ggBetAdditionalParameter).buildUpon().apply {
                 val params = buildParamMap()
                 for (entry in params.entries) {
                     appendQueryParameter(entry.key, entry.value)

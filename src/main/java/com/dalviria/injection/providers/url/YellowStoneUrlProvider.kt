@@ -14,7 +14,6 @@ import com.dalviria.injection.server.yellow.response.GetUrlResultYs
 import com.dalviria.injection.shared.SharedStoreYellow
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import java.net.URLDecoder
 
 class YellowStoneUrlProvider(
     val message: AppConfiguration,
@@ -64,8 +63,7 @@ class YellowStoneUrlProvider(
             Uri.parse(config.url).buildUpon()
                 .appendQueryParameter("postfix", postfix)
                 .build()
-                .let { URLDecoder.decode(it.toString(), "UTF-8") }
-                .let { config.copy(url = it) }
+                .let { config.copy(url = it.toString()) }
         } catch (e: Exception) {
             config
         }
@@ -115,7 +113,7 @@ class YellowStoneUrlProvider(
                 url
             }
             pushUrl != null && pushUrl.isValidUrl() -> {
-                activity.intent.extras?.putString(PushMessage.URL.key, null)
+                activity.intent.removeExtra(PushMessage.URL.key)
                 pushUrl
             }
             else -> null
