@@ -75,16 +75,16 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
         }
         val appConfigProviding =
             Observable.just(appConfig)
-                .map(ProviderStep1(activity))
-                .flatMap(ProviderStep2(activity))
-                .flatMap(ProviderStep3(activity))
-                .flatMap(ProviderStep4(activity))
-                .doOnNext(ProviderStep5)
+                .map(ApplicationStep(activity))
+                .flatMap(LogicStep(activity))
+                .flatMap(AdjustStep(activity))
+                .flatMap(YellowStoneUrlStep(activity))
+                .doOnNext(YellowStoneBindStep)
                 .flatMap { appConfig -> ServerSyncFactory(appConfig, errorListener)() } // ServerSyncFactory
-                .flatMap(ProviderStep7(activity))
-                .flatMap(ProviderStep8(activity))
+                .flatMap(SmenUrlStep(activity))
+                .flatMap(WpUrlStep(activity))
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ProviderStep9(activity))
+                .doOnSubscribe(RunningMarkStep(activity))
                 .doOnNext { message ->
                     Logger.log(this@EntryPoint, "Union received onSubscribe = $message")
                     shared.appConfig = Gson().toJson(message)

@@ -26,26 +26,26 @@ private val ggBetTokens = listOf(AppConstantSmen.GgBet.tokenValue, AppConstantSm
 
 private val licensedTokens = listOf(AppConstantSmen.VulcanCasino.tokenValue, AppConstantSmen.Vulkan777.tokenValue)
 
-class ProviderStep1(private val activity: Activity) : Function<AppConfiguration, AppConfiguration> {
+class ApplicationStep(private val activity: Activity) : Function<AppConfiguration, AppConfiguration> {
     override fun apply(config: AppConfiguration) = config.copy(application = activity.application)
 }
 
-class ProviderStep2(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
+class LogicStep(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
     override fun apply(config: AppConfiguration) = LogicProvider(config, activity)()
 }
 
-class ProviderStep3(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
+class AdjustStep(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
     override fun apply(config: AppConfiguration) = AdjustProvider(config, activity)()
 }
 
-class ProviderStep4(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
+class YellowStoneUrlStep(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
     override fun apply(config: AppConfiguration) = YellowStoneUrlProvider(config, activity)()
 }
 
 /**
  * Binds the YS requests again, now that the logic is known.
  */
-object ProviderStep5 : Consumer<AppConfiguration> {
+object YellowStoneBindStep : Consumer<AppConfiguration> {
     override fun accept(config: AppConfiguration) =
         YellowStoneRequestProvider.bindProvider(config.logic == Realisation.YS.name, config.application!!, config)
 }
@@ -53,7 +53,7 @@ object ProviderStep5 : Consumer<AppConfiguration> {
 /**
  * The SMEN site's URL, by flavor.
  */
-class ProviderStep7(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
+class SmenUrlStep(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
     override fun apply(config: AppConfiguration): Observable<AppConfiguration> = when {
         config.logic != Realisation.SMEN.name -> Observable.just(config)
         config.isFlavorOfList(ggBetTokens) -> GgBetUrlProvider(config, activity)()
@@ -65,7 +65,7 @@ class ProviderStep7(private val activity: Activity) : Function<AppConfiguration,
 /**
  * The WP site's URL.
  */
-class ProviderStep8(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
+class WpUrlStep(private val activity: Activity) : Function<AppConfiguration, Observable<AppConfiguration>> {
     override fun apply(config: AppConfiguration): Observable<AppConfiguration> = when {
         config.logic != Realisation.WP.name -> Observable.just(config)
         config.isFlavorOfList(ggBetTokens) -> GgBetUrlProvider(config, activity)()
@@ -76,7 +76,7 @@ class ProviderStep8(private val activity: Activity) : Function<AppConfiguration,
 /**
  * Marks the content view while the providers run.
  */
-class ProviderStep9(private val activity: Activity) : Consumer<Disposable> {
+class RunningMarkStep(private val activity: Activity) : Consumer<Disposable> {
     override fun accept(disposable: Disposable) {
         (activity.findViewById<View>(android.R.id.content) as? ViewGroup)?.getChildAt(0)?.tag = true
     }
