@@ -3,7 +3,10 @@ package com.dalviria.injection.providers.url
 import android.app.Activity
 
 import com.dalviria.injection.core.data.AppConfiguration
+import com.dalviria.injection.core.enums.AppConstantSmen
+import com.dalviria.injection.core.enums.AppConstantWp
 import com.dalviria.injection.core.enums.PushMessage
+import com.dalviria.injection.core.enums.isFlavor
 import com.dalviria.injection.shared.Shared
 
 import io.reactivex.Observable
@@ -14,12 +17,12 @@ class UrlConfigProviderWp(appConfiguration: AppConfiguration, activity: Activity
         val resultUrl = appConfiguration.link!!
         Shared.getInstance(this.activity).setLink(resultUrl)
         return Observable.create<String> { emitter ->
-            val pushUrl = handleIfIntentDataExist(intent)
-            if (pushUrl != null && pushUrl != "") {
-                emitter.onNext(pushUrl)
+            val intentUrl = handleIfIntentDataExist(intent)
+            if (intentUrl != "") {
+                emitter.onNext(intentUrl)
             } else {
-                if (intent?.extras?.get("url") != null) {
-                    emitter.onNext(intent!!.extras!!.get(PushMessage.URL.key)?.toString().toString())
+                if (intent?.extras?.get(PushMessage.URL.key) != null) {
+                    emitter.onNext(intent!!.extras!!.get(PushMessage.URL.key).toString())
                 } else {
                     emitter.onNext(resultUrl)
                 }
@@ -30,9 +33,8 @@ class UrlConfigProviderWp(appConfiguration: AppConfiguration, activity: Activity
     override fun buildParamMap(): Map<String, String> {
         val paramsMap: MutableMap<String, String> = mutableMapOf()
 
-        val isSpecialWp = if ((appConfiguration.token as java.lang.String).contentEquals("b31f75a972b1db18162e49f0ca55b032") ||
-                (appConfiguration.token as java.lang.String).contentEquals("e5d53ffb3af7c8e1b30c76bb1006593b"))
-            true else false
+        val isSpecialWp = appConfiguration.isFlavor(AppConstantSmen.VulcanVegas) ||
+                appConfiguration.isFlavor(AppConstantWp.VulkanDotBet)
         if (!isSpecialWp) {
             val affDataMap = buildAffdataParams()
             paramsMap.putAll(wpSystemParams)
