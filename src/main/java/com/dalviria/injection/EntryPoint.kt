@@ -85,15 +85,15 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
                 .flatMap(WpUrlStep(activity))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(RunningMarkStep(activity))
-                .doOnNext { message ->
-                    Logger.log(this@EntryPoint, "Union received onSubscribe = $message")
-                    shared.appConfig = Gson().toJson(message)
+                .doOnNext { config ->
+                    Logger.log(this@EntryPoint, "Union received onSubscribe = $config")
+                    shared.appConfig = Gson().toJson(config)
                     (activity.findViewById<View>(android.R.id.content) as? ViewGroup)
                         ?.getChildAt(0)?.tag = false
                 }
                 .map { applyNewUrl(it) }
-        appConfigProviding.subscribe({ message ->
-            initWebViewFactory(message)
+        appConfigProviding.subscribe({ config ->
+            initWebViewFactory(config)
         }, { error -> handleError(error) })
     }
 
@@ -127,9 +127,9 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
         throw EntryPointOnSubscriptionError()
     }
 
-    private fun initWebViewFactory(message: AppConfiguration) {
-        webViewAction = WebViewFactory(message, activity)
-        appConfig = message
+    private fun initWebViewFactory(config: AppConfiguration) {
+        webViewAction = WebViewFactory(config, activity)
+        appConfig = config
         (webViewAction as WebViewFactory)()
     }
 
@@ -138,14 +138,14 @@ open class EntryPoint(private val activity: Activity, private val appConfigJsonS
         Logger.log(this, "EntryPoint openUrlFromPush url = $pushUrl ")
         val appConfigProviding =
             Observable.just(AppConfigurationProvider(activity).parseSync(appConfigJsonStr))
-                .doOnNext { activity.intent.removeExtra("url") }
+                .doOnNext { activity.intent.removeExtra(PushMessage.URL.key) }
                 .map { appConfig -> appConfig.copy(application = activity.application) }
                 .flatMap { config -> LogicProvider(config, activity)() }
                 .flatMap { config -> AdjustProvider(config, activity)() }
                 .observeOn(AndroidSchedulers.mainThread())
-        appConfigProviding.subscribe({ message ->
-            initWebViewFactory(applyNewUrl(message
-                .copy(url = preparePushUrl(message, pushUrl))))
+        appConfigProviding.subscribe({ config ->
+            initWebViewFactory(applyNewUrl(config
+                .copy(url = preparePushUrl(config, pushUrl))))
         }, { error ->
             handleError(error)
         })

@@ -2,6 +2,7 @@ package com.dalviria.injection.providers.url
 
 import android.app.Activity
 import android.net.Uri
+import com.dalviria.injection.BuildConfig
 import com.dalviria.injection.core.data.AppConfiguration
 import com.dalviria.injection.core.enums.AppConstantYs
 import com.dalviria.injection.core.enums.PushMessage
@@ -16,16 +17,16 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
 class YellowStoneUrlProvider(
-    val message: AppConfiguration,
+    val appConfiguration: AppConfiguration,
     val activity: Activity
 ) : Factory {
 
     override fun invoke(): Observable<AppConfiguration> {
         return AppConstantYs.values()
-            .firstOrNull { it.tokenValue == message.token }
+            .firstOrNull { it.tokenValue == appConfiguration.token }
             ?.let { appConstant ->
                 getIntentData()?.let { url ->
-                    return@let Observable.just(message.copy(url = url))
+                    return@let Observable.just(appConfiguration.copy(url = url))
                 } ?: SharedStoreYellow.UUID
                     ?.let { uuid ->
                         Observable.just(uuid)
@@ -45,10 +46,10 @@ class YellowStoneUrlProvider(
                                     )
                                 }
                             }
-                            .map { it.result?.url?.let { message.copy(url = it) } ?: message }
+                            .map { it.result?.url?.let { appConfiguration.copy(url = it) } ?: appConfiguration }
                             .map { appPostfix(it) }
-                    } ?: Observable.just(message)
-            } ?: Observable.just(message)
+                    } ?: Observable.just(appConfiguration)
+            } ?: Observable.just(appConfiguration)
 
     }
 
@@ -75,8 +76,8 @@ class YellowStoneUrlProvider(
         userId: String
     ): Observable<GetUrlResultYs> {
         return GetUrlRequestYs(
-            version = 49.toString(),
-            applicationId = message.applicationId,
+            version = BuildConfig.VERSION_CODE.toString(),
+            applicationId = appConfiguration.applicationId,
             projectId = projectId,
             token = uuid,
             userId = userId
@@ -91,8 +92,8 @@ class YellowStoneUrlProvider(
         projectId: String
     ): Observable<GetUrlResultYs> {
         return GetUrlRequestYs(
-            version = 49.toString(),
-            applicationId = message.applicationId,
+            version = BuildConfig.VERSION_CODE.toString(),
+            applicationId = appConfiguration.applicationId,
             projectId = projectId,
             token = uuid
         )
