@@ -83,8 +83,8 @@ class ErrorActivity : AppCompatActivity() {
 
         val defaultUrl = buildUrl(configuration)
 
-        Logger.log(this, "ErrorHandler start defaultUrl:${defaultUrl.toString()}")
-        webView.loadUrl(defaultUrl.toString())
+        Logger.log(this, "ErrorHandler start defaultUrl:$defaultUrl")
+        webView.loadUrl(defaultUrl)
     }
 
     /**

@@ -30,18 +30,18 @@ open class RegularUrlProvider(appConfiguration: AppConfiguration, activity: Acti
     }
 
     private fun canAddRedirect(): Boolean {
-        val isLoginCooke = try {
+        val isLoginCookie = try {
             cookieString.contains("remember_me")
         } catch (throwable: Throwable) {
             false
         }
-        val isLoginSolt = try {
+        val isSaltEmpty = try {
             appConfiguration.salt.isNullOrEmpty()
         } catch (throwable: Throwable) {
             true
         }
-        Logger.log(this, "isLogin = $isLoginCooke isSaltEmpty = $isLoginSolt result = ${!(isLoginCooke || isLoginSolt)}")
-        return !(isLoginCooke || isLoginSolt)
+        Logger.log(this, "isLogin = $isLoginCookie isSaltEmpty = $isSaltEmpty result = ${!(isLoginCookie || isSaltEmpty)}")
+        return !(isLoginCookie || isSaltEmpty)
 
     }
 
